@@ -94,13 +94,13 @@ public class GooNozomiWallPaperService extends WallpaperService {
       // Same fit rule as in drawFrame; the display size is used until onSurfaceChanged reports the
       // surface size.
       if(this.width < this.height) {
-        if((this.height / this.width) < (h / w)) {
+        if(this.height * w < h * this.width) {
           this.dst = new Rect(0, 0, this.width, this.width * h / w);
         } else {
           this.dst = new Rect(0, 0, this.height * w / h, height);
         }
       } else {
-        if((this.width / this.height) > (w / h)) {
+        if(this.width * h > w * this.height) {
           this.dst = new Rect(0, 0, this.height * w / h, height);
         } else {
           this.dst = new Rect(0, 0, this.width, this.width * h / w);
@@ -191,16 +191,15 @@ public class GooNozomiWallPaperService extends WallpaperService {
             src = new Rect(0, 0, w, h);
 
             // dst is only recomputed here, so a surface size change takes effect on the next
-            // image. The ratio tests use integer division; for a 480x800 screen and a 600x800
-            // image, 800/480 and 800/600 both give 1, so dst becomes 600x800.
+            // image. For a 480x800 screen and a 600x800 image, dst becomes 600x800.
             if(this.width < this.height) {
-              if((this.height / this.width) < (h / w)) {
+              if(this.height * w < h * this.width) {
                 this.dst = new Rect(0, 0, this.width, this.width * h / w);
               } else {
                 this.dst = new Rect(0, 0, this.height * w / h, height);
               }
             } else {
-              if((this.width / this.height) > (w / h)) {
+              if(this.width * h > w * this.height) {
                 this.dst = new Rect(0, 0, this.height * w / h, height);
               } else {
                 this.dst = new Rect(0, 0, this.width, this.width * h / w);
