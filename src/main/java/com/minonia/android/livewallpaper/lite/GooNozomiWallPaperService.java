@@ -51,7 +51,7 @@ public class GooNozomiWallPaperService extends WallpaperService {
     private int fadeAlpha  = 100;
     private boolean showCar;
     private boolean visible;
-    private final Runnable drawThread = new Runnable() {
+    private final Runnable drawRunnable = new Runnable() {
       public void run() {
         drawFrame();
       }
@@ -117,7 +117,7 @@ public class GooNozomiWallPaperService extends WallpaperService {
     @Override
     public void onDestroy() {
       super.onDestroy();
-      mHandler.removeCallbacks(drawThread);
+      mHandler.removeCallbacks(drawRunnable);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class GooNozomiWallPaperService extends WallpaperService {
       if (visible) {
         drawFrame();
       } else {
-        mHandler.removeCallbacks(drawThread);
+        mHandler.removeCallbacks(drawRunnable);
       }
     }
 
@@ -147,7 +147,7 @@ public class GooNozomiWallPaperService extends WallpaperService {
     public void onSurfaceDestroyed(SurfaceHolder holder) {
       super.onSurfaceDestroyed(holder);
       this.visible = false;
-      mHandler.removeCallbacks(drawThread);
+      mHandler.removeCallbacks(drawRunnable);
     }
 
     @Override
@@ -240,10 +240,10 @@ public class GooNozomiWallPaperService extends WallpaperService {
       }
       // Removing first keeps at most one pending frame when drawFrame is called from callbacks as
       // well as from the loop.
-      mHandler.removeCallbacks(drawThread);
+      mHandler.removeCallbacks(drawRunnable);
       if (this.visible) {
         // Nothing is posted while hidden, which ends the loop until visibility returns.
-        mHandler.postDelayed(drawThread, this.frameDelay);
+        mHandler.postDelayed(drawRunnable, this.frameDelay);
       }
     }
   }
