@@ -44,7 +44,7 @@ public class GooNozomiWallPaperService extends WallpaperService {
     private int vx     = -10;
     private int vy     = 1;
     private Bitmap bitmap;
-    private Bitmap image;
+    private Bitmap carImage;
     private Rect   dst;
     private Rect   src;
     private int frameDelay = 1;
@@ -81,7 +81,7 @@ public class GooNozomiWallPaperService extends WallpaperService {
       this.cids[8] = R.drawable.car8;
       this.cids[9] = R.drawable.car9;
       this.bitmap = BitmapFactory.decodeResource(r, ids[idx]);
-      this.image  = BitmapFactory.decodeResource(r, cids[cidx]);
+      this.carImage = BitmapFactory.decodeResource(r, cids[cidx]);
       int w = this.bitmap.getWidth();
       int h = this.bitmap.getHeight();
       src = new Rect(0, 0, w, h);
@@ -217,7 +217,7 @@ public class GooNozomiWallPaperService extends WallpaperService {
           this.fadeAlpha--;
 
           if(this.showCar) {
-            c.drawBitmap(image, px, py, null);
+            c.drawBitmap(carImage, px, py, null);
             // The car is drawn once at its final position before being hidden. The next car is
             // decoded here so the following touch shows it without a load.
             if(px < 0 || this.height < py) {
@@ -227,7 +227,7 @@ public class GooNozomiWallPaperService extends WallpaperService {
                 this.cidx = 0;
               }
               Resources r = getResources();
-              this.image = BitmapFactory.decodeResource(r, cids[this.cidx]);
+              this.carImage = BitmapFactory.decodeResource(r, cids[this.cidx]);
             }
             // The car moves 10 px left and 1 px down per frame.
             px += vx;
