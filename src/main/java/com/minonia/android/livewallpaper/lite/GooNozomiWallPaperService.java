@@ -157,14 +157,12 @@ public class GooNozomiWallPaperService extends WallpaperService {
 
     @Override
     public void onTouchEvent(MotionEvent event) {
-        int y = (int) event.getY();
-        int action = event.getAction();
-        switch (action) {
+        switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             // A touch starts the car at the right edge at the touched height, restarting any car
             // already moving.
             this.px = this.width;
-            this.py = y;
+            this.py = (int) event.getY();
             this.showCar = true;
             break;
         }
@@ -184,8 +182,7 @@ public class GooNozomiWallPaperService extends WallpaperService {
             if(this.idx == this.ids.length) {
               this.idx = 0;
             }
-            Resources r = getResources();
-            this.bitmap = BitmapFactory.decodeResource(r, ids[this.idx]);
+            this.bitmap = BitmapFactory.decodeResource(getResources(), ids[this.idx]);
             int w = this.bitmap.getWidth();
             int h = this.bitmap.getHeight();
             src = new Rect(0, 0, w, h);
@@ -226,8 +223,7 @@ public class GooNozomiWallPaperService extends WallpaperService {
               if(this.cidx == this.cids.length) {
                 this.cidx = 0;
               }
-              Resources r = getResources();
-              this.carImage = BitmapFactory.decodeResource(r, cids[this.cidx]);
+              this.carImage = BitmapFactory.decodeResource(getResources(), cids[this.cidx]);
             }
             // The car moves 10 px left and 1 px down per frame.
             px += vx;
